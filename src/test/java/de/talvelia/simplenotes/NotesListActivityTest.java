@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import de.talvelia.simplenotes.common.Note;
 import de.talvelia.simplenotes.common.Notebook;
@@ -99,14 +100,20 @@ public class NotesListActivityTest {
         idle();
     }
 
-    /** Runs the editor that the list started, with a title typed and a menu item or Back, and returns its result to the list. */
     static Intent edit(Activity list, String title, int menuItem) {
+        return edit(list, title, null, menuItem);
+    }
+
+    /** Runs the editor that the list started: types a title, runs the action, chooses a menu item (0: Back), and returns its result to the list. */
+    static Intent edit(Activity list, String title, Consumer<Activity> action, int menuItem) {
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> editor = (Class<? extends Activity>) classOf(started.intent);
         Activity activity = Robolectric.buildActivity(editor, started.intent).setup().get();
         if (title != null)
             ((EditText) activity.findViewById(R.id.edittextnote_title)).setText(title);
+        if (action != null)
+            action.accept(activity);
         if (menuItem == 0)
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         else

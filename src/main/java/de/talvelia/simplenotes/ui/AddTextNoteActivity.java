@@ -48,9 +48,9 @@ public class AddTextNoteActivity extends FragmentActivity {
         else
             note = intent.getParcelableExtra("de.talvelia.simplenotes.NOTE2EDIT");
 
-        // Only an existing note fills the fields. A new note leaves the fragment's fields
-        // untouched.
-        if (!note.isNew()) { noteToField(); }
+        // Only an existing note fills the fields, and a to-do note, which shows its deadline. A new
+        // text note leaves the fragment's fields untouched.
+        if (!note.isNew() || note instanceof TodoNote) { noteToField(); }
         SetupActionBar();
 
         setTitle(R.string.new_note);
@@ -112,6 +112,8 @@ public class AddTextNoteActivity extends FragmentActivity {
     private void noteToField() {
         editTextFragment.setTitle(note.getTitle());
         editTextFragment.setNote(note.getNote());
+        if (note instanceof TodoNote)
+            editTextFragment.setDeadline(((TodoNote) note).getDeadline());
     }
 
     private void returnToPrevActivity(EditTextNoteFragment.ReturnState title) {

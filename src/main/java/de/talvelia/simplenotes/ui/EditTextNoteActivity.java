@@ -41,8 +41,8 @@ public class EditTextNoteActivity extends FragmentActivity {
         // The caller must pass the note under this key; without it note is null and isNew throws.
         note = getIntent().getParcelableExtra("de.talvelia.simplenotes.NOTE2EDIT"); //Load the note
 
-        // A new note leaves both fields empty.
-        if (!note.isNew()) {
+        // A new text note leaves both fields empty; a to-do note shows its deadline.
+        if (!note.isNew() || note instanceof TodoNote) {
             noteToField();
         }
 
@@ -119,6 +119,8 @@ public class EditTextNoteActivity extends FragmentActivity {
     private void noteToField() {
         editTextFragment.setTitle(note.getTitle());
         editTextFragment.setNote(note.getNote());
+        if (note instanceof TodoNote)
+            editTextFragment.setDeadline(((TodoNote) note).getDeadline());
     }
 
     /**

@@ -5,11 +5,13 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import de.talvelia.simplenotes.R;
 
+import java.text.DateFormat;
 import java.util.GregorianCalendar;
 
 /**
@@ -18,6 +20,7 @@ import java.util.GregorianCalendar;
  */
 public class EditTextNoteFragment extends Fragment implements View.OnClickListener {
     EditText title, message;
+    Button deadlineButton;
     private GregorianCalendar deadline;
     
     @Override
@@ -27,6 +30,8 @@ public class EditTextNoteFragment extends Fragment implements View.OnClickListen
 
         title = (EditText) view.findViewById(R.id.edittextnote_title);
         message = (EditText) view.findViewById(R.id.edittextnote_note);
+        deadlineButton = (Button) view.findViewById(R.id.edittextnote_deadline);
+        deadlineButton.setOnClickListener(this);
 
         ((LinearLayout) view.findViewById(R.id.edittextnote_android2Footer)).setVisibility(View.GONE);
 
@@ -52,6 +57,15 @@ public class EditTextNoteFragment extends Fragment implements View.OnClickListen
     public GregorianCalendar getDeadline() {
         return deadline;
     }
+    /**
+     * Shows the deadline button, which only a to-do note has, labelled with this deadline
+     */
+    public void setDeadline(GregorianCalendar value) {
+        deadline = value;
+        deadlineButton.setVisibility(View.VISIBLE);
+        deadlineButton.setText(deadline == null ? getString(R.string.no_deadline) : getString(R.string.deadline_at,
+                DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(deadline.getTime())));
+    }
     @Override
     public void onClick(View button) {
         // setResult runs only after initialize returns, so result is null if Notify is called
@@ -71,11 +85,15 @@ public class EditTextNoteFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void Notify() {
-                if (result.isCanceled()) {
+                if (!result.isCanceled()) {
+                    setDeadline(result.isActivated() ? result.getDate() : null);
                 }
             }
         };
-        DeadlineDialogs r = DeadlineDialogs.initialize(button.getContext(), deadline, o);
+        // The dialogs change the calendar they get, so they get a copy: a chain left without OK
+        // or Remove keeps the deadline as it was.
+        DeadlineDialogs r = DeadlineDialogs.initialize(button.getContext(),
+                deadline == null ? null : (GregorianCalendar) deadline.clone(), o);
         o.setResult(r);
     }
 
