@@ -104,29 +104,35 @@ public class NotesListActivityTest {
         return edit(list, title, null, menuItem);
     }
 
-    /** Runs the editor that the list started: types a title, runs the action, chooses a menu item (0: Back), and returns its result to the list. */
-    static Intent edit(Activity list, String title, Consumer<Activity> action, int menuItem) {
-        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> editor = (Class<? extends Activity>) classOf(started.intent);
-        Activity activity = Robolectric.buildActivity(editor, started.intent).setup().get();
-        if (title != null)
-            ((EditText) activity.findViewById(R.id.edittextnote_title)).setText(title);
-        if (action != null)
-            action.accept(activity);
-        if (menuItem == 0)
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        else
-            shadowOf(activity).clickMenuItem(menuItem);
+    /** Runs the activity that this one started for a result, then hands its result back. */
+    static Intent runStarted(Activity parent, Consumer<Activity> action) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        Activity child = Robolectric.buildActivity(classOf(started.intent).asSubclass(Activity.class), started.intent).setup().get();
+        action.accept(child);
         idle();
-        if (!activity.isFinishing())
-            answerYes(); // the question before deleting
-        shadowOf(list).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
         return started.intent;
     }
 
-    private static Class<?> classOf(Intent intent) {
+    /** Runs the editor that the list started: types a title, runs the action, chooses a menu item (0: Back). */
+    static Intent edit(Activity list, String title, Consumer<Activity> action, int menuItem) {
+        return runStarted(list, editor -> {
+            if (title != null)
+                ((EditText) editor.findViewById(R.id.edittextnote_title)).setText(title);
+            if (action != null)
+                action.accept(editor);
+            if (menuItem == 0)
+                editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            else
+                shadowOf(editor).clickMenuItem(menuItem);
+            idle();
+            if (!editor.isFinishing())
+                answerYes(); // the question before deleting
+        });
+    }
+
+    static Class<?> classOf(Intent intent) {
         try {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {

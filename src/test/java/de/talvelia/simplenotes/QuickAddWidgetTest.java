@@ -1,6 +1,8 @@
 package de.talvelia.simplenotes;
 
+import static de.talvelia.simplenotes.NotesListActivityTest.classOf;
 import static de.talvelia.simplenotes.NotesListActivityTest.idle;
+import static de.talvelia.simplenotes.NotesListActivityTest.runStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,16 +50,8 @@ public class QuickAddWidgetTest {
         return Robolectric.buildActivity(QuickAddWidgetClickActivity.class, started).setup().get();
     }
 
-    /** Runs the activity that this one started for a result and hands the result back. */
-    private Activity runChild(Activity parent, Class<? extends Activity> expected, java.util.function.Consumer<Activity> action) {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
-        Activity child = Robolectric.buildActivity(expected, started.intent).setup().get();
-        action.accept(child);
-        idle();
-        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-        return child;
+    private void runChild(Activity parent, Class<? extends Activity> expected, java.util.function.Consumer<Activity> action) {
+        assertEquals(expected, classOf(runStarted(parent, action)));
     }
 
     private void write(Activity parent, String title) {
