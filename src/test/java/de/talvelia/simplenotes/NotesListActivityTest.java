@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -284,6 +285,9 @@ public class NotesListActivityTest {
     public void sortMenuOrdersTheShownNotebookAndKeepsTheOrder() {
         Notebook tasks = notebook("Tasks", Notebook.NotebookType.TodoList, "b", "a");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("LastNotebookId", (int) tasks.getId()).putString("sort_order_todo", "new").commit();
+        TodoNote b = (TodoNote) tasks.getNotes().get(0);
+        b.setDeadline(new GregorianCalendar(2030, 0, 1));
+        b.save(context, tasks.getId());
         NotesListActivity activity = start();
         assertEquals(2, shownNotes(activity).size());
 
@@ -291,6 +295,9 @@ public class NotesListActivityTest {
         assertEquals(Arrays.asList("a", "b"), shownNotes(activity));
         assertEquals(Arrays.asList("a", "b"), shownNotes(start()));
         assertEquals(TodoNote.SortOrder.alphabetically.getCode(), Notebook.loadAll(context).get(1).getSortOrder());
+
+        shadowOf(activity).clickMenuItem(R.id.notelist_menu_sort_deadline);
+        assertEquals(Arrays.asList("b", "a"), shownNotes(activity)); // a task without a deadline comes last
     }
 
     @Test
