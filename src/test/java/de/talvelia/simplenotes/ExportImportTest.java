@@ -35,6 +35,7 @@ import de.talvelia.simplenotes.common.Notebook;
 import de.talvelia.simplenotes.common.TextNote;
 import de.talvelia.simplenotes.common.TodoNote;
 import de.talvelia.simplenotes.ui.SettingsActivity;
+import de.talvelia.simplenotes.ui.export.Export;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
@@ -167,5 +168,27 @@ public class ExportImportTest {
             return context.getString(R.string.import_unsuccessful).equals(String.valueOf(shadowOf(latest).getMessage()));
         });
         assertEquals(stored, dump());
+    }
+
+    @Test
+    public void anExportThatCannotWriteSaysSoAndTheWizardsNextRunCountsFromZero() throws Exception {
+        File folder = backup.getParentFile();
+        assertTrue(folder.createNewFile()); // a file where the backup folder belongs
+        Export export = new Export(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        export.start();
+        answerYes();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(context.getString(R.string.export_unsuccessful), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        assertTrue(folder.delete());
+        export.start();
+        answerYes();
+        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        Thread.sleep(100);
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount()); // one success, told once the backup is written
+        assertEquals(context.getString(R.string.export_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(backup.exists());
     }
 }

@@ -59,9 +59,20 @@ public class Export {
                 super.handleMessage(msg);
                 if(msg.what >= 0)
                 {
-                    // progressDialog not shown yet (first message)
+                    // progressDialog not shown yet (first message): a new export counts from zero
                     maxItems = msg.what;
+                    currentItem = 0;
                     initializeProgressDialog();
+                }
+                else if(msg.what < -1)
+                {
+                    // Failed: the backup was not written
+                    running = false;
+                    progressDialog.dismiss();
+
+                    Toast.makeText(context,
+                            context.getString(R.string.export_unsuccessful),
+                            Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -148,8 +159,6 @@ public class Export {
     @SuppressLint("HandlerLeak")
     private void initializeProgressDialog()
     {
-        if(!isRunning()) {currentItem = 0;}
-
         progressDialog = new ProgressDialog(context, Design.getDialogTheme(context));
         progressDialog.setTitle(R.string.settings_export_database);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -277,12 +286,12 @@ public class Export {
                 }
                 dbJson.put("Notebooks", notebooksJson);
 
-                Writer fileWriter = new BufferedWriter(
-                        new OutputStreamWriter(new FileOutputStream(path), "UTF-16"));
-
-                fileWriter.write(dbJson.toString());
-                fileWriter.flush();
-                fileWriter.close();
+                try(Writer fileWriter = new BufferedWriter(
+                        new OutputStreamWriter(new FileOutputStream(path), "UTF-16")))
+                {
+                    fileWriter.write(dbJson.toString());
+                    fileWriter.flush();
+                }
 
                 // Final step: backup file saved
                 progressHandler.sendEmptyMessage(-1);
@@ -291,11 +300,13 @@ public class Export {
             {
                 Log.e(parent.context.getString(R.string.app_packet),
                         "Unknown error while creating db.json");
+                progressHandler.sendEmptyMessage(-2);
             }
             catch(IOException e)
             {
                 Log.e(parent.context.getString(R.string.app_packet),
                         "Unknown error while saving db.json");
+                progressHandler.sendEmptyMessage(-2);
             }
         }
     }
