@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +40,7 @@ import de.talvelia.simplenotes.common.TextNote;
 import de.talvelia.simplenotes.common.TodoNote;
 import de.talvelia.simplenotes.ui.SettingsActivity;
 import de.talvelia.simplenotes.ui.export.Export;
+import de.talvelia.simplenotes.ui.export.Import;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
@@ -158,16 +163,35 @@ public class ExportImportTest {
         assertEquals(context.getString(R.string.importwizard_nodata), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         backup.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(backup)) {
-            out.write("{\"Version\": 2, \"Notebooks\": [".getBytes(StandardCharsets.UTF_16));
+        // not JSON; JSON whose second notebook's note lacks its message
+        for (String broken : new String[] {"{\"Version\": 2, \"Notebooks\": [", "{\"Version\": 2, \"Notebooks\": ["
+                + "{\"Name\": \"A\", \"Type\": 0, \"Sort\": -1, \"Notes\": []}, {\"Name\": \"B\", \"Type\": 0, \"Sort\": -1, \"Notes\": [{\"Title\": \"t\"}]}]}"}) {
+            try (FileOutputStream out = new FileOutputStream(backup)) {
+                out.write(broken.getBytes(StandardCharsets.UTF_16));
+            }
+            clickInSettings(SettingsActivity.KEY_IMPORT);
+            answerYes();
+            waitFor(() -> {
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return context.getString(R.string.import_unsuccessful).equals(String.valueOf(shadowOf(latest).getMessage()));
+            });
+            assertEquals(stored, dump());
         }
-        clickInSettings(SettingsActivity.KEY_IMPORT);
-        answerYes();
-        waitFor(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return context.getString(R.string.import_unsuccessful).equals(String.valueOf(shadowOf(latest).getMessage()));
-        });
-        assertEquals(stored, dump());
+    }
+
+    @Test
+    public void importResumedWhileRunningLeavesNoDialogOpen() throws Exception {
+        export();
+        Import importer = new Import(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        importer.start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (!importer.isRunning())
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the import's first message only
+        Dialog first = ShadowDialog.getLatestDialog();
+        importer.resume();
+        waitFor(() -> !importer.isRunning());
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -161,6 +161,8 @@ public class Import {
     {
         if(isRunning())
         {
+            // The dialog shown before is replaced, so it is closed here
+            progressDialog.dismiss();
             this.initializeProgressDialog();
         }
     }
@@ -222,78 +224,101 @@ public class Import {
                 // Get db version
                 int version = dbJson.getInt("Version");
 
-                // Format database
                 DatabaseHelper db = new DatabaseHelper(parent.context);
-                db.formatDatabase();
 
                 JSONArray notebooksJson = dbJson.getJSONArray("Notebooks");
-                for(int notebookId = 0; notebookId < notebooksJson.length(); notebookId++)
+                // The first pass only reads every value, so that a broken backup fails before the
+                // database is formatted; the second formats it and writes them.
+                for(int pass = 1; pass <= 2; pass++)
                 {
-                    JSONObject notebookJson = notebooksJson.getJSONObject(notebookId);
-                    String notebookName = notebookJson.getString("Name");
-                    Notebook.NotebookType notebookType = Notebook.NotebookType.getByKey(notebookJson.getInt("Type"));
-
-                    Notebook newNotebook = new Notebook(notebookName, notebookType);
-                    newNotebook.save(parent.context);
-
-                    if(version >= 2)
+                    boolean write = pass == 2;
+                    if(write)
                     {
-                        newNotebook.setSortOrder(parent.context, notebookJson.getInt("Sort"));
+                        // Format database
+                        db.formatDatabase();
                     }
 
-                    long notebookDbId = newNotebook.getId();
-
-                    JSONArray notesJson = notebookJson.getJSONArray("Notes");
-                    if(notebookType == Notebook.NotebookType.TextNotes)
+                    for(int notebookId = 0; notebookId < notebooksJson.length(); notebookId++)
                     {
-                        for(int noteId = 0; noteId < notesJson.length(); noteId++)
+                        JSONObject notebookJson = notebooksJson.getJSONObject(notebookId);
+                        String notebookName = notebookJson.getString("Name");
+                        Notebook.NotebookType notebookType = Notebook.NotebookType.getByKey(notebookJson.getInt("Type"));
+
+                        Notebook newNotebook = new Notebook(notebookName, notebookType);
+                        if(write)
                         {
-                            JSONObject noteJson = notesJson.getJSONObject(noteId);
-
-                            String title = noteJson.getString("Title");
-                            String message = noteJson.getString("Message");
-
-                            GregorianCalendar cDate = new GregorianCalendar();
-                            cDate.setTimeInMillis(Long.parseLong(noteJson.getString("CDate")));
-
-                            GregorianCalendar uDate = new GregorianCalendar();
-                            uDate.setTimeInMillis(Long.parseLong(noteJson.getString("UDate")));
-
-                            boolean unimportant = noteJson.getBoolean("Important");
-
-                            db.insertTextNote(title, message, cDate, uDate, unimportant, notebookDbId);
+                            newNotebook.save(parent.context);
                         }
-                    }
-                    else
-                    {
-                        for(int noteId = 0; noteId < notesJson.length(); noteId++)
+
+                        if(version >= 2)
                         {
-                            JSONObject noteJson = notesJson.getJSONObject(noteId);
-
-                            String title = noteJson.getString("Title");
-                            String message = noteJson.getString("Message");
-
-                            GregorianCalendar cDate = new GregorianCalendar();
-                            cDate.setTimeInMillis(Long.parseLong(noteJson.getString("CDate")));
-
-                            GregorianCalendar uDate = new GregorianCalendar();
-                            uDate.setTimeInMillis(Long.parseLong(noteJson.getString("UDate")));
-
-                            int priority = noteJson.getInt("Priority");
-                            boolean finished = noteJson.getBoolean("Finished");
-
-                            GregorianCalendar deadline = null;
-                            if(version >= 2)
+                            int sortOrder = notebookJson.getInt("Sort");
+                            if(write)
                             {
-                                long deadlineValue = Long.parseLong(noteJson.getString("Deadline"));
-                                if(deadlineValue > 0)
+                                newNotebook.setSortOrder(parent.context, sortOrder);
+                            }
+                        }
+
+                        long notebookDbId = newNotebook.getId();
+
+                        JSONArray notesJson = notebookJson.getJSONArray("Notes");
+                        if(notebookType == Notebook.NotebookType.TextNotes)
+                        {
+                            for(int noteId = 0; noteId < notesJson.length(); noteId++)
+                            {
+                                JSONObject noteJson = notesJson.getJSONObject(noteId);
+
+                                String title = noteJson.getString("Title");
+                                String message = noteJson.getString("Message");
+
+                                GregorianCalendar cDate = new GregorianCalendar();
+                                cDate.setTimeInMillis(Long.parseLong(noteJson.getString("CDate")));
+
+                                GregorianCalendar uDate = new GregorianCalendar();
+                                uDate.setTimeInMillis(Long.parseLong(noteJson.getString("UDate")));
+
+                                boolean unimportant = noteJson.getBoolean("Important");
+
+                                if(write)
                                 {
-                                    deadline = new GregorianCalendar();
-                                    deadline.setTimeInMillis(deadlineValue);
+                                    db.insertTextNote(title, message, cDate, uDate, unimportant, notebookDbId);
                                 }
                             }
+                        }
+                        else
+                        {
+                            for(int noteId = 0; noteId < notesJson.length(); noteId++)
+                            {
+                                JSONObject noteJson = notesJson.getJSONObject(noteId);
 
-                            db.insertTodoNote(title, message, cDate, uDate, priority, finished, deadline, notebookDbId);
+                                String title = noteJson.getString("Title");
+                                String message = noteJson.getString("Message");
+
+                                GregorianCalendar cDate = new GregorianCalendar();
+                                cDate.setTimeInMillis(Long.parseLong(noteJson.getString("CDate")));
+
+                                GregorianCalendar uDate = new GregorianCalendar();
+                                uDate.setTimeInMillis(Long.parseLong(noteJson.getString("UDate")));
+
+                                int priority = noteJson.getInt("Priority");
+                                boolean finished = noteJson.getBoolean("Finished");
+
+                                GregorianCalendar deadline = null;
+                                if(version >= 2)
+                                {
+                                    long deadlineValue = Long.parseLong(noteJson.getString("Deadline"));
+                                    if(deadlineValue > 0)
+                                    {
+                                        deadline = new GregorianCalendar();
+                                        deadline.setTimeInMillis(deadlineValue);
+                                    }
+                                }
+
+                                if(write)
+                                {
+                                    db.insertTodoNote(title, message, cDate, uDate, priority, finished, deadline, notebookDbId);
+                                }
+                            }
                         }
                     }
                 }
