@@ -190,6 +190,7 @@ public class Notebook implements Comparable<Notebook>, Parcelable {
             cursor.moveToNext();
         }
 
+        cursor.close();
         db.closeDb();
 
         // Notebooks are ordered by name, ignoring case. The stored sort column does not affect
@@ -224,6 +225,7 @@ public class Notebook implements Comparable<Notebook>, Parcelable {
             cursor.moveToNext();
         }
 
+        cursor.close();
         db.closeDb();
 
         Collections.sort(returnValue);
@@ -258,18 +260,23 @@ public class Notebook implements Comparable<Notebook>, Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Throws instead of returning false for null or a non-Notebook. Equality is by exact name,
-        // while compareTo ignores case, so "A" and "a" compare as 0 without being equal.
+        // Equality is by exact name, while compareTo ignores case, so "A" and "a" compare as 0
+        // without being equal.
         if (o == null) {
-            throw new NullPointerException();
+            return false;
         }
         if (!(o instanceof Notebook)) {
-            throw new UnsupportedOperationException("Type mismatch.");
+            return false;
         }
 
         Notebook compareTo = (Notebook) o;
 
         return (name.equals(compareTo.getName()));
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
     }
 
     @Override

@@ -178,6 +178,7 @@ public class TextNote implements Note, Comparable<Note>, Parcelable {
             cursor.moveToNext();
         }
 
+        cursor.close();
         db.closeDb();
 
         // Sorted with whatever static sortOrder is current at this moment.
@@ -224,11 +225,11 @@ public class TextNote implements Note, Comparable<Note>, Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o == null) {
-            throw new NullPointerException();
+            return false;
         }
 
         if (!(o instanceof Note)) {
-            throw new UnsupportedOperationException("Type mismatch.");
+            return false;
         }
 
         Note compareTo = (Note) o;
@@ -236,6 +237,11 @@ public class TextNote implements Note, Comparable<Note>, Parcelable {
         // Equal when title and text match. Id, dates and the unimportant flag are ignored, so two
         // stored notes can be equal.
         return (title.equals(compareTo.getTitle()) && note.equals(compareTo.getNote()));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * title.hashCode() + note.hashCode();
     }
 
     @Override

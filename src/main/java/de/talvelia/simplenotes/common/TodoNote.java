@@ -170,6 +170,7 @@ public class TodoNote implements Note{
 			returnValue.add(newNote);
 			c.moveToNext();
 		}
+		c.close();
 		db.closeDb();
 		// Sorts with whatever static sort order is set at this moment.
 		Collections.sort(returnValue);
@@ -216,11 +217,15 @@ public class TodoNote implements Note{
 
 	public boolean equals(Object o) {
 		if(o==null)
-			throw new NullPointerException();
+			return false;
 		if(!(o instanceof Note))
-			throw new UnsupportedOperationException("Type mismatch.");
+			return false;
 		Note compareTo = (Note)o;
 		return (title.equals(compareTo.getTitle()) && note.equals(compareTo.getNote()));
+	}
+
+	public int hashCode() {
+		return 31 * title.hashCode() + note.hashCode();
 	}
 
 

@@ -229,6 +229,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor returnValue = db.query(table, projection, where, arguments, null, null, null);
         if ((returnValue.getCount() == 0)) {
             Log.e(dbContext.getString(R.string.app_packet), "DB: Failed loading note. ID " + id + " does not exist.");
+            returnValue.close();
             closeDb();
             returnValue = null;
         } else {
@@ -533,6 +534,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor returnValue = db.query(table, projection, where, arguments , null, null, null);
         if ((returnValue.getCount() == 0)) {
             Log.e(dbContext.getString(R.string.app_packet), "DB: Failed loading List. ID " + id + " does not exist.");
+            returnValue.close();
             closeDb();
             returnValue = null;
         } else {
@@ -551,7 +553,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db = getReadableDatabase();
         Cursor result = db.rawQuery(sqlQuery, arguments);
         result.moveToFirst();
-        return result.getLong(0) > 0;
+        boolean exists = result.getLong(0) > 0;
+        result.close();
+        return exists;
     }
     
     /**
@@ -643,6 +647,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.delete(TODO_NOTES_TABLE, where, arg);
             todoNotes.moveToNext();
         }
+        todoNotes.close();
         deleteTextNoteList(id);
     }
     
@@ -665,6 +670,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor returnValue = db.query(table, projection, where, arguments , null, null, null);
         if ((returnValue.getCount() == 0)) {
             Log.e(dbContext.getString(R.string.app_packet), "DB: Failed loading note. ID " + widgetId + " does not exist.");
+            returnValue.close();
             closeDb();
             returnValue = null;
         } else {
@@ -680,7 +686,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db = getReadableDatabase();
         Cursor result = db.rawQuery(sqlQuery, arguments);
         result.moveToFirst();
-        return result.getLong(0) > 0;
+        boolean exists = result.getLong(0) > 0;
+        result.close();
+        return exists;
     }
     
     /**

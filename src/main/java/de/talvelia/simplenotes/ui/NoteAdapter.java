@@ -50,8 +50,9 @@ public abstract class NoteAdapter extends BaseAdapter {
         //Only the visible items are animated
         animationCount= Math.min(animationCount, availableViews);
         // Example: height 1000 and note height 180 give ceil(5.56) = 6, so a requested 10 becomes
-        // 6. A note height of 0 gives Integer.MAX_VALUE, which leaves the count unchanged.
-        animate = true;
+        // 6. A note height of 0 gives Integer.MAX_VALUE, which leaves the count unchanged. With a
+        // list height of 0 nothing fits, so nothing is animated.
+        animate = animationCount > 0;
     }
     /**
      * Sets the animation to the given View if {@link #animate} is enabled
@@ -71,8 +72,7 @@ public abstract class NoteAdapter extends BaseAdapter {
 
             animationDelay += 50; //Every other item should be moved with 50ms delay
             animationCount--;
-            // A count that starts at zero or below never reaches zero here, so every view keeps
-            // animating.
+            // animate is only set for a count above zero, so the count reaches zero here.
             if(animationCount==0){
                 animate=false; //Stop all animations
             }

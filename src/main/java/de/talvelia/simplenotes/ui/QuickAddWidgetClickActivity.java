@@ -91,6 +91,8 @@ public class QuickAddWidgetClickActivity extends Activity {
 		// Reads the cursor directly, so getQuickNoteWidget must return it positioned on the row
 		// with a lists_id column.
 		returnValue=cursor.getLong(cursor.getColumnIndex("lists_id"));
+		cursor.close();
+		databaseHandler.closeDb();
     	return returnValue;
     }
     /**
@@ -132,6 +134,8 @@ public class QuickAddWidgetClickActivity extends Activity {
 					// it.
 					if (checkConnection()){
 						showAddNoteActivity();
+					} else {
+						finish(); //No notebook to add the note to
 					}
 					break;
 				case EXTRA_ID_NEW_TEXTNOTE:
