@@ -79,7 +79,7 @@ public class EditTextNoteActivity extends FragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Design.Layout.getLayout(this, 0), menu);
+        inflater.inflate(Design.Layout.getLayout(this, Design.Layout.KEY_MENU_EDITNOTE), menu);
 
         return true;
     }

@@ -78,8 +78,8 @@ public class NotebookAdapter extends BaseAdapter {
         Notebook notebook = data.get(position);
 
         ImageView notebook_icon= (ImageView) view.findViewById(R.id.notebooklist_icon);
-        if(notebook.getType()== Notebook.NotebookType.TextNotes) notebook_icon.setImageResource(Design.Drawable.getDrawable(context, 0));
-        if(notebook.getType()== Notebook.NotebookType.TodoList) notebook_icon.setImageResource(Design.Drawable.getDrawable(context, 1));
+        if(notebook.getType()== Notebook.NotebookType.TextNotes) notebook_icon.setImageResource(Design.Drawable.getDrawable(context, Design.Drawable.KEY_TEXTNOTE));
+        if(notebook.getType()== Notebook.NotebookType.TodoList) notebook_icon.setImageResource(Design.Drawable.getDrawable(context, Design.Drawable.KEY_TODONOTE));
         TextView notebookname= (TextView) view.findViewById(R.id.notebooklist_text);
         notebookname.setText(notebook.toString());
         TextView notebookcount= (TextView) view.findViewById(R.id.notebooklist_subtext);
@@ -91,7 +91,7 @@ public class NotebookAdapter extends BaseAdapter {
             TodoNote.TodoNoteCount.calcTodoNoteCount(NoteListCounter);
             notebookcount.setText(String.format(context.getString(R.string.count_notes_in_todonotebook), TodoNote.TodoNoteCount.getUnfinishedCount(), NoteListCounter.size()));
         }
-        notebookcount.setTextColor(context.getResources().getColor(Design.Color.getColor(context, 5)));
+        notebookcount.setTextColor(context.getResources().getColor(Design.Color.getColor(context, Design.Color.KEY_NOTEBOOKLIST_SUBTEXT)));
         return view;
     }
 }

@@ -64,7 +64,7 @@ public class QuickAddWidgetConfigActivity extends Activity implements AdapterVie
 		setContentView(R.layout.activity_quickaddwidget_config);
 
 		// Design
-		findViewById(R.id.widgetconfig_seperatorline).setBackgroundColor(getResources().getColor(Design.Color.getColor(this, 3)));
+		findViewById(R.id.widgetconfig_seperatorline).setBackgroundColor(getResources().getColor(Design.Color.getColor(this, Design.Color.KEY_SEPERATOR_LINE)));
 
 		// Get View elements
 		notebookList = (ListView) findViewById(R.id.widgetconfig_list);

@@ -54,9 +54,9 @@ public class TextNoteAdapter extends NoteAdapter {
 
 		// Set view data
 		if (note.getUnimportant())
-			text.setTextColor(context.getResources().getColor(Design.Color.getColor(context, 2)));
+			text.setTextColor(context.getResources().getColor(Design.Color.getColor(context, Design.Color.KEY_NOTESLIST_TEXTFOREGROUND_UNIMPORTANT)));
 		else
-			text.setTextColor(context.getResources().getColor(Design.Color.getColor(context, 1)));
+			text.setTextColor(context.getResources().getColor(Design.Color.getColor(context, Design.Color.KEY_NOTESLIST_TEXTFOREGROUND)));
 
 		text.setText(note.toString());
 

@@ -60,7 +60,7 @@ public class TodoNoteAdapter extends NoteAdapter {
 		final TextView text = (TextView) v.findViewById(R.id.todonoteslist_text);
 
 		// Set view contents
-		text.setTextColor(context.getResources().getColor(Design.Color.getColor(context, 1)));
+		text.setTextColor(context.getResources().getColor(Design.Color.getColor(context, Design.Color.KEY_NOTESLIST_TEXTFOREGROUND)));
 		if (note.isFinished()) {
 			finished.setChecked(true);
 			text.setPaintFlags(text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

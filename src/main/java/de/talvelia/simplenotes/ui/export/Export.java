@@ -17,6 +17,7 @@ import de.talvelia.simplenotes.common.Notebook;
 import de.talvelia.simplenotes.common.TextNote;
 import de.talvelia.simplenotes.common.TodoNote;
 import de.talvelia.simplenotes.io.Design;
+import de.talvelia.simplenotes.io.ExportContract;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -221,7 +222,7 @@ public class Export {
                 JSONObject dbJson = new JSONObject();
 
                 // Set database version
-                dbJson.put("Version", 2);
+                dbJson.put("Version", ExportContract.CONTRACT_VERSION);
 
                 JSONArray notebooksJson = new JSONArray();
                 for(Notebook currentNotebook : notebooks)
