@@ -116,19 +116,19 @@ public class AddTextNoteActivity extends FragmentActivity {
             editTextFragment.setDeadline(((TodoNote) note).getDeadline());
     }
 
-    private void returnToPrevActivity(EditTextNoteFragment.ReturnState title) {
+    private void returnToPrevActivity(EditTextNoteFragment.ReturnState result) {
         // Only Save copies the field contents into note. Back and Delete return the note exactly
         // as it was received.
-        if (title == EditTextNoteFragment.ReturnState.Save) updateNote();
+        if (result == EditTextNoteFragment.ReturnState.Save) updateNote();
         Intent returnIntent = new Intent(this, AddTextNoteActivity.class);
 
         // These key pairs must match what the starting activity reads back. Widget and normal
         // edits use different keys.
         if (this.quickAddWidget) {
-            returnIntent.putExtra("de.talvelia.simplenotes.RETURN_NOTE_STATE", title.getCode());
+            returnIntent.putExtra("de.talvelia.simplenotes.RETURN_NOTE_STATE", result.getCode());
             returnIntent.putExtra("de.talvelia.simplenotes.RETURN_NEW_NOTE",   note);
         } else {
-            returnIntent.putExtra("de.talvelia.simplenotes.RETURN_EDITNOTE",   title.getCode());
+            returnIntent.putExtra("de.talvelia.simplenotes.RETURN_EDITNOTE",   result.getCode());
             returnIntent.putExtra("de.talvelia.simplenotes.RETURN_NOTE",       note);
         }
 

@@ -118,12 +118,12 @@ public class Dialogs {
      * @param context         Context
      * @param yesOnClick      OnclickListener if the Button Yes is pressed
      * @param noOnClick       OnclickListener if the Button No is pressed
-     * @param TextChecker     true for a notebook of text notes, false for a todo list
+     * @param textNotebook    true for a notebook of text notes, false for a todo list
      * @return        A Dialog which asks if the notebook should be deleted
      */
-    public static Dialog getDeleteNotebookDialog(final Context context, DialogInterface.OnClickListener yesOnClick, DialogInterface.OnClickListener noOnClick, boolean TextChecker) {
+    public static Dialog getDeleteNotebookDialog(final Context context, DialogInterface.OnClickListener yesOnClick, DialogInterface.OnClickListener noOnClick, boolean textNotebook) {
         AlertDialog.Builder deleteAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, Design.getDialogTheme(context)));
-		if (TextChecker)
+		if (textNotebook)
             deleteAlertDialog.setTitle(R.string.notebook_delete_ask_text);
         else
             deleteAlertDialog.setTitle(R.string.notebook_delete_ask_todo);
@@ -205,23 +205,23 @@ public class Dialogs {
         try {
             // Same assets, encoding and layout handling as the changelog, but with disclaimer
             // files and the disclaimer title.
-            String CHANGELOG_FILE = "disclaimer.txt";
+            String DISCLAIMER_FILE = "disclaimer.txt";
 
             if (Locale.getDefault().getLanguage().equals("de"))
-                CHANGELOG_FILE = "disclaimer-de.txt";
+                DISCLAIMER_FILE = "disclaimer-de.txt";
 
             StringBuilder log = new StringBuilder();
 
             //Open the file
-            BufferedReader ChangeLogFile = new BufferedReader(new InputStreamReader(
-                    context.getAssets().open(CHANGELOG_FILE), "UTF-16"));
+            BufferedReader DisclaimerFile = new BufferedReader(new InputStreamReader(
+                    context.getAssets().open(DISCLAIMER_FILE), "UTF-16"));
 
             String data;
-            while ((data = ChangeLogFile.readLine()) != null) {
+            while ((data = DisclaimerFile.readLine()) != null) {
                 log.append(data);
                 log.append("\n");
             }
-            ChangeLogFile.close();
+            DisclaimerFile.close();
 
             cl = log.toString();
 
@@ -232,24 +232,24 @@ public class Dialogs {
         }
 
         //Create a new dialog
-        final Dialog changelog = new Dialog(context, Design.getDialogTheme(context));
-        changelog.setContentView(R.layout.dialog_changelog);
+        final Dialog disclaimer = new Dialog(context, Design.getDialogTheme(context));
+        disclaimer.setContentView(R.layout.dialog_changelog);
 
-        TextView changelogtxt = (TextView) changelog.findViewById(R.id.changelog_log);
-        changelogtxt.setMovementMethod(new ScrollingMovementMethod());
-        changelogtxt.setText(cl);
+        TextView disclaimertxt = (TextView) disclaimer.findViewById(R.id.changelog_log);
+        disclaimertxt.setMovementMethod(new ScrollingMovementMethod());
+        disclaimertxt.setText(cl);
 
-        Button closeButton = (Button) changelog.findViewById(R.id.changelog_closebutton);
+        Button closeButton = (Button) disclaimer.findViewById(R.id.changelog_closebutton);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Unlike the changelog, closing the disclaimer records nothing.
-                changelog.dismiss();
+                disclaimer.dismiss();
             }
         });
-        changelog.setTitle(R.string.disclaimer);
-        changelog.show();
+        disclaimer.setTitle(R.string.disclaimer);
+        disclaimer.show();
     }
 
     /**

@@ -85,11 +85,11 @@ public class NotebookAdapter extends BaseAdapter {
         TextView notebookcount= (TextView) view.findViewById(R.id.notebooklist_subtext);
         if(notebook.getType()== Notebook.NotebookType.TextNotes) notebookcount.setText(String.format(context.getString(R.string.count_notes_in_notebook), notebook.getNotesCount()));
         else {
-            ArrayList<TodoNote> NoteListCounter = (ArrayList<TodoNote>) notebook.getNotes();
+            ArrayList<TodoNote> todoNotes = (ArrayList<TodoNote>) notebook.getNotes();
             // The count is kept in static state and read right after, so these two calls must stay
             // together. Example: 3 unfinished of 5 notes.
-            TodoNote.TodoNoteCount.calcTodoNoteCount(NoteListCounter);
-            notebookcount.setText(String.format(context.getString(R.string.count_notes_in_todonotebook), TodoNote.TodoNoteCount.getUnfinishedCount(), NoteListCounter.size()));
+            TodoNote.TodoNoteCount.calcTodoNoteCount(todoNotes);
+            notebookcount.setText(String.format(context.getString(R.string.count_notes_in_todonotebook), TodoNote.TodoNoteCount.getUnfinishedCount(), todoNotes.size()));
         }
         notebookcount.setTextColor(context.getResources().getColor(Design.Color.getColor(context, Design.Color.KEY_NOTEBOOKLIST_SUBTEXT)));
         return view;

@@ -16,12 +16,12 @@ import de.talvelia.simplenotes.io.DatabaseHelper;
  */
 public class QuickAddWidgetClickActivity extends Activity {
 	//Request-Codes
-	public static final int EXTRA_ID_NEW_TEXTNOTE= 120;
+	public static final int REQUEST_NEW_TEXTNOTE= 120;
 	/**
 	 * Request codes tell the configuration result apart from the new-note result in
 	 * onActivityResult.
 	 */
-	public static final int EXTRA_ID_CONFIG= 121;
+	public static final int REQUEST_CONFIG= 121;
 	//Send notes
     /**
      * Extras to send the note to {@link AddTextNoteActivity}
@@ -61,22 +61,22 @@ public class QuickAddWidgetClickActivity extends Activity {
     private boolean checkConnection(){
     	// Also sets notebookId and deletes a widget link whose notebook no longer exists. A
     	// missing widget id arrives as -1.
-    	boolean running=false;
+    	boolean connected=false;
     	DatabaseHelper databaseHelper= new DatabaseHelper(QuickAddWidgetClickActivity.this);
     	if (databaseHelper.quickNoteWidgetExists(widgetId)){ //Does the widget exist?
         	notebookId= getNotebookId(widgetId);
         	if (!databaseHelper.listExists(notebookId)){
         		//Notebook does not exist, widget invalid
         		databaseHelper.deleteQuickNoteWidget(widgetId);
-        		running=false;
+        		connected=false;
         	} else {
-        		running=true;
+        		connected=true;
         	}
         } else {
         	//Code does not exist
-    		running=false;
+    		connected=false;
     	}
-    	return running;
+    	return connected;
     }
     /**
      * Returns the notebook id
@@ -103,7 +103,7 @@ public class QuickAddWidgetClickActivity extends Activity {
     	Intent intent= new Intent(QuickAddWidgetClickActivity.this, QuickAddWidgetConfigActivity.class);
     	intent.putExtra(EXTRA_SEND_WIDGET_ID, widgetId);
     	// The widget id is passed on so the configuration can link this widget to a notebook.
-    	startActivityForResult(intent, EXTRA_ID_CONFIG);
+    	startActivityForResult(intent, REQUEST_CONFIG);
     }
     /**
      * Shows the activity {@link AddTextNoteActivity}
@@ -116,7 +116,7 @@ public class QuickAddWidgetClickActivity extends Activity {
     	// Marks the add activity as started from the widget.
     	i.putExtra(EXTRA_SEND_WIDGET, true);
         i.putExtra(EXTRA_SEND_NOTE, note);
-		startActivityForResult(i, EXTRA_ID_NEW_TEXTNOTE);
+		startActivityForResult(i, REQUEST_NEW_TEXTNOTE);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class QuickAddWidgetClickActivity extends Activity {
 			finish();
 		} else { //Everything ok
 			switch(requestCode){
-				case EXTRA_ID_CONFIG:
+				case REQUEST_CONFIG:
 					// The link is checked again, since it exists only if the configuration created
 					// it.
 					if (checkConnection()){
@@ -138,7 +138,7 @@ public class QuickAddWidgetClickActivity extends Activity {
 						finish(); //No notebook to add the note to
 					}
 					break;
-				case EXTRA_ID_NEW_TEXTNOTE:
+				case REQUEST_NEW_TEXTNOTE:
 					// A missing state reads as -1, which never matches Save, so nothing is saved.
 					int returnState = intent.getIntExtra(EXTRA_RETURN_EDIT_NOTE_RETURN_STATE, -1);
 	        		if (returnState!= EditTextNoteFragment.ReturnState.Save.getCode()){
