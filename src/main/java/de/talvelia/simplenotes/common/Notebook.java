@@ -107,12 +107,10 @@ public class Notebook implements Comparable<Notebook>, Parcelable {
 
         switch (type) {
             case TextNotes:
-                TextNote.SortOrder newSortOrder = TextNote.SortOrder.getByCode(sortOrder);
-                TextNote.setSortOrder(context, newSortOrder);
+                TextNote.setSortOrder(context, TextNote.SortOrder.getByCode(sortOrder));
                 break;
             case TodoList:
-                TodoNote.SortOrder todoSortOrder = TodoNote.SortOrder.getByCode(sortOrder);
-                TodoNote.setSortOrder(context, todoSortOrder);
+                TodoNote.setSortOrder(context, TodoNote.SortOrder.getByCode(sortOrder));
                 break;
         }
     }
@@ -135,13 +133,9 @@ public class Notebook implements Comparable<Notebook>, Parcelable {
         note.save(context, id);
 
         if (type == NotebookType.TextNotes) {
-            ArrayList<TextNote> tmpNotes = (ArrayList<TextNote>) notes;
-            tmpNotes.add((TextNote) note);
-            notes = tmpNotes;
+            ((ArrayList<TextNote>) notes).add((TextNote) note);
         } else {
-            ArrayList<TodoNote> tmpNotes = (ArrayList<TodoNote>) notes;
-            tmpNotes.add((TodoNote) note);
-            notes = tmpNotes;
+            ((ArrayList<TodoNote>) notes).add((TodoNote) note);
         }
     }
 

@@ -204,13 +204,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getTextNotes(long notebookId) {
         closeDb();
-        String TABLE_NAME = NOTES_TABLE;
         String[] projection = getTextNoteProjection();
         String orderBy = "id";
         String where = "lists_id = ?";
         String[] arguments = {Long.toString(notebookId)};
         db = getReadableDatabase();
-        Cursor returnValue = db.query(TABLE_NAME, projection, where, arguments, null, null, orderBy);
+        Cursor returnValue = db.query(NOTES_TABLE, projection, where, arguments, null, null, orderBy);
         returnValue.moveToFirst();
         return returnValue;
     }
@@ -221,12 +220,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getTextNote(long id) {
         closeDb();
-        String table = NOTES_TABLE;
         String[] projection = getTextNoteProjection();
         String where = "id = ?";
         String[] arguments = {Long.toString(id)};
         db = getReadableDatabase();
-        Cursor returnValue = db.query(table, projection, where, arguments, null, null, null);
+        Cursor returnValue = db.query(NOTES_TABLE, projection, where, arguments, null, null, null);
         if ((returnValue.getCount() == 0)) {
             Log.e(dbContext.getString(R.string.app_packet), "DB: Failed loading note. ID " + id + " does not exist.");
             returnValue.close();
@@ -258,12 +256,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long insertTextNote(String title, String note, long listId) {
     	closeDb();
         String creationdate = getCurrentDateString();
-        String updatedate = creationdate;
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("message", note);
         values.put("creationdate", creationdate);
-        values.put("updatedate", updatedate);
+        values.put("updatedate", creationdate);
         values.put("lists_id", listId);
         db = getWritableDatabase();
         long returnValue = db.insert(NOTES_TABLE, null, values);
@@ -502,36 +499,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     
     public Cursor getList() {
         closeDb();
-        String tableName = LISTS_TABLE;
         String[] projection = getListsProjection();
         String orderBy = "id";
         db = getReadableDatabase();
-        Cursor returnValue = db.query(tableName, projection, null, null, null, null, orderBy);
+        Cursor returnValue = db.query(LISTS_TABLE, projection, null, null, null, null, orderBy);
         returnValue.moveToFirst();
         return returnValue;
     }
     
     public Cursor getList(Notebook.NotebookType notebookType) {
         closeDb();
-        String tableName = LISTS_TABLE;
         String[] projection = getListsProjection();
         String orderBy = "id";
         String where = "type = ?";
         String[] arguments = {Integer.toString(notebookType.getKey())};
         db = getReadableDatabase();
-        Cursor returnValue = db.query(tableName, projection, where, arguments, null, null, orderBy);
+        Cursor returnValue = db.query(LISTS_TABLE, projection, where, arguments, null, null, orderBy);
         returnValue.moveToFirst();
         return returnValue;
     }
     
     public Cursor getList(long id) {
         closeDb();
-    	String table = LISTS_TABLE;
     	String[] projection = getListsProjection();
         String where = "id = ?";
         String[] arguments = {Long.toString(id)};
         db = getReadableDatabase();
-        Cursor returnValue = db.query(table, projection, where, arguments , null, null, null);
+        Cursor returnValue = db.query(LISTS_TABLE, projection, where, arguments , null, null, null);
         if ((returnValue.getCount() == 0)) {
             Log.e(dbContext.getString(R.string.app_packet), "DB: Failed loading List. ID " + id + " does not exist.");
             returnValue.close();
@@ -662,12 +656,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getQuickNoteWidget(long widgetId) {
         closeDb();
-        String table = QUICK_WIDGET_TABLE;
         String[] projection = getQuickNoteWidgetProjection();
         String where = "widget_id = ?";
         String[] arguments = {Long.toString(widgetId)};
         db = getReadableDatabase();
-        Cursor returnValue = db.query(table, projection, where, arguments , null, null, null);
+        Cursor returnValue = db.query(QUICK_WIDGET_TABLE, projection, where, arguments , null, null, null);
         if ((returnValue.getCount() == 0)) {
             Log.e(dbContext.getString(R.string.app_packet), "DB: Failed loading note. ID " + widgetId + " does not exist.");
             returnValue.close();

@@ -45,12 +45,7 @@ public class Dialogs {
         addnotebookdialog.setContentView(R.layout.dialog_addnotebook);
 
         // One layout serves both modes: a null notebook means create, anything else means rename.
-        boolean newdialog;
-        if (NotebookToRename == null) {
-            newdialog = true;
-        } else {
-            newdialog = false;
-        }
+        boolean newdialog = NotebookToRename == null;
 
         //Title depends on the use of the dialog
         addnotebookdialog.setTitle(newdialog ? context.getString(R.string.create_notebook) : context.getString(R.string.rename_notebook));

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import de.talvelia.simplenotes.R;
 
@@ -33,7 +32,7 @@ public class EditTextNoteFragment extends Fragment implements View.OnClickListen
         deadlineButton = (Button) view.findViewById(R.id.edittextnote_deadline);
         deadlineButton.setOnClickListener(this);
 
-        ((LinearLayout) view.findViewById(R.id.edittextnote_android2Footer)).setVisibility(View.GONE);
+        view.findViewById(R.id.edittextnote_android2Footer).setVisibility(View.GONE);
 
         return view;
     }

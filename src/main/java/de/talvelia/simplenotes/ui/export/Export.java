@@ -235,7 +235,7 @@ public class Export {
                     JSONArray notesJson = new JSONArray();
                     if(currentNotebook.getType() == Notebook.NotebookType.TextNotes)
                     {
-                        ArrayList<TextNote> notes = (ArrayList<TextNote>) (ArrayList) currentNotebook.getNotes();
+                        ArrayList<TextNote> notes = (ArrayList<TextNote>) currentNotebook.getNotes();
                         for(TextNote currentNote : notes)
                         {
                             JSONObject noteJson = new JSONObject();
@@ -257,7 +257,7 @@ public class Export {
                     }
                     else
                     {
-                        ArrayList<TodoNote> notes = (ArrayList<TodoNote>) (ArrayList) currentNotebook.getNotes();
+                        ArrayList<TodoNote> notes = (ArrayList<TodoNote>) currentNotebook.getNotes();
                         for(TodoNote currentNote : notes)
                         {
                             JSONObject noteJson = new JSONObject();
